@@ -17,7 +17,10 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.ktx.Firebase
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfig
@@ -489,6 +492,32 @@ class SplashScreenActivity : AppCompatActivity() {
 
             }
         }
+    }
+
+    // Accepts the day's recipe when its marks (the node's children, 1..5) are at least ups many
+    // with an average of at least ds; otherwise tries another one. A cancelled read goes on to the download.
+    fun recipeMarksListener(ups: Int, ds: Double, activity: SplashScreenActivity) = object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) {
+            val marks = snapshot.children.mapNotNull { (it.value as? Number)?.toDouble() }
+            if (marks.size >= ups && marks.average() >= ds) activity.downloadDatabaseIfNeeded()
+            else activity.triggerStartupDecision()
+        }
+
+        override fun onCancelled(error: DatabaseError) {
+            activity.downloadDatabaseIfNeeded()
+        }
+    }
+
+    // Hands the recipe of the day, the new recipes, the recipe to open and the launch action
+    // (launcher shortcuts) on to HomeActivity.
+    fun navigateWithRecipes(context: Context, recipe: Recipe, list: List<Recipe>) {
+        val home = Intent(context, HomeActivity::class.java)
+            .setAction(intent.action)
+            .putExtra("recipe", recipe)
+            .putParcelableArrayListExtra("listRandom", ArrayList(list))
+            .putExtra("numOpenRecipe", recipeId)
+        startActivity(home)
+        finish()
     }
 
 }

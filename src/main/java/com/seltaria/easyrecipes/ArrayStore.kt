@@ -1,0 +1,29 @@
+package com.seltaria.easyrecipes
+
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
+import com.seltaria.easyrecipes.data.local.RecipeDatabase
+
+/** The app's one static store: one field per value, read under both of the names the screens use. */
+object ArrayStore {
+    /** A positive scale replaces the system font scale. */
+    @JvmField var fontScale = 0f
+    @JvmField var languageCode = "en"
+    @JvmField var database: RecipeDatabase? = null
+    @JvmField var recipeCount = 0
+    @JvmField var hasFirstImage = false
+    @JvmField var hasLastImage = false
+    @JvmField var noAds = false
+
+    val hasRecipes: Boolean get() = recipeCount > 0
+
+    fun getFontScale() = fontScale
+    fun setFontScale(scale: Float) { fontScale = scale }
+    fun getLanguage() = languageCode
+    fun setLanguage(language: String) { languageCode = language }
+    fun getDatabase() = database
+    fun setDatabase(db: RecipeDatabase?) { database = db }
+    fun isNoAds() = noAds
+    fun setNoAds(value: Boolean) { noAds = value }
+    fun isExtendedMenu() = Firebase.remoteConfig.getBoolean("isExtendedMenu")
+}
