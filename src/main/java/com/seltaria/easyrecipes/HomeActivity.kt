@@ -1835,6 +1835,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         shareShopping = menu.findItem(R.id.action_share_shopping)
         shareShopping.isVisible = false
         setupBottomNav()
+        // A launcher shortcut selected its tab in onCreate, before this listener existed: select it again to show it.
+        if (fromShortcut) {
+            fromShortcut = false
+            binding.bottomNavigation.selectedItemId = binding.bottomNavigation.selectedItemId
+        }
         return true
     }
 
