@@ -1,6 +1,7 @@
 package ui
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -35,7 +36,7 @@ class FavoritesFragment : Fragment(R.layout.list_screen) {
 class AccountFragment : Fragment(R.layout.fragment_account) {
     private val auth get() = FirebaseAuth.getInstance()
 
-    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val home = activity as HomeActivity
         view.findViewById<Button>(R.id.sign_in_button).setOnClickListener {
             val email = view.findViewById<EditText>(R.id.email).text.toString().trim()
