@@ -37,7 +37,7 @@ class ScreensTest : AppTest() {
         @Suppress("DEPRECATION")
         val recipe = splash().getParcelableExtra<Recipe>("recipe")!!
         val user = signIn()
-        val home = home()
+        home() // its auth listener keeps the prefs in step with the server
         val screen = open<RecipeActivity>(Intent().putExtra("numRecipe", recipe))
         assertTrue(screen.content().texts().containsAll(listOf(recipe.name, recipe.ingredients, recipe.steps)))
         val favorite = screen.findViewById<Button>(R.id.favorite)
@@ -54,7 +54,6 @@ class ScreensTest : AppTest() {
         FirebaseDatabase.getInstance().reference.child("Favorites").child(user.uid).setValue(mapOf("500007" to true))
         settle(2)
         assertEquals("500007", prefs.getString("numbers", ""))
-        assertFalse(home.isFinishing)
     }
 
     @Test

@@ -41,7 +41,7 @@ class StartApp {
 
     @Test
     fun start() {
-        println("locale=${System.getProperty("locale")} qualifiers=${RuntimeEnvironment.getQualifiers()}")
+        println("device: ${RuntimeEnvironment.getQualifiers()}")
         freshServerDatabase()
         val launch = Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity::class.java)
             .setAction(System.getProperty("action") ?: Intent.ACTION_MAIN)
