@@ -798,10 +798,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         selectedRecipe = intent.getParcelableExtra("recipe")
         listRandom = intent.getParcelableArrayListExtra<Recipe>("listRandom")!!
         homeFragment = DayRecipeFragment()
-        showFragmentWithArgs()
         if (savedInstanceState != null) {
             selectedNavItem = savedInstanceState.getInt("selected")
         }
+        showFragmentWithArgs()
         requestConsentInfo()
         initAds()
         setupBilling()
@@ -1122,6 +1122,14 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             drawerItem(R.string.browse_menu, 3, R.drawable.ic_drawer_browse, list, typeface),
             drawerItem(R.string.shopping_list, 4, R.drawable.ic_drawer_shopping, list, typeface),
             drawerItem(R.string.profile, 5, R.drawable.ic_drawer_account, list, typeface),
+            DividerDrawerItem(),
+            drawerItem(R.string.all_recipes, 6, R.drawable.ic_drawer_categories, list, typeface),
+            drawerItem(R.string.text_to_remove, 7, R.drawable.ic_drawerp, list, typeface),
+            drawerItem(R.string.theme, 8, R.drawable.ic_drawer_theme, list, typeface),
+            drawerItem(R.string.which_language, 9, R.drawable.ic_drawerlanguage, list, typeface),
+            DividerDrawerItem(),
+            drawerItem(R.string.invite, 10, R.drawable.ic_drawerinvite, list, typeface),
+            drawerItem(R.string.rate, 11, R.drawable.ic_drawerr, list, typeface),
         )
 
         binding.slider.onDrawerItemClickListener = { view, item, position ->
@@ -1835,9 +1843,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         shareShopping = menu.findItem(R.id.action_share_shopping)
         shareShopping.isVisible = false
         setupBottomNav()
-        // A launcher shortcut selected its tab in onCreate, before this listener existed: select it again to show it.
-        if (fromShortcut) {
+        // A launcher shortcut or a restored tab was selected in onCreate, before this listener existed: select it again to show it.
+        if (fromShortcut || selectedNavItem != -1) {
             fromShortcut = false
+            selectedNavItem = -1
             binding.bottomNavigation.selectedItemId = binding.bottomNavigation.selectedItemId
         }
         return true

@@ -13,6 +13,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
+import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import model.Recipe
 import org.junit.Assert.assertEquals
@@ -20,8 +21,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ui.AccountFragment
 import ui.FavoritesFragment
@@ -168,5 +171,34 @@ class HomeTest : AppTest() {
             assertEquals(tabs[position], home.shown()::class)
             assertEquals(home.getString(titles[position]), home.supportActionBar!!.title)
         }
+        val slider = home.findViewById<MaterialDrawerSliderView>(R.id.slider)
+        val rows = (0 until slider.adapter.itemCount).map { (slider.adapter.getItem(it) as? Nameable)?.name?.textRes }
+        assertEquals(listOf(R.string.home, R.string.favorites, R.string.browse_menu, R.string.shopping_list, R.string.profile, null,
+            R.string.all_recipes, R.string.text_to_remove, R.string.theme, R.string.which_language, null, R.string.invite, R.string.rate), rows)
+        home.drawerClick(6)
+        assertEquals(9999, home.started()!!.getIntExtra("num", -1))
+        home.drawerClick(7)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.reward_option).isShown)
+        for ((position, title) in mapOf(8 to R.string.theme, 9 to R.string.which_language)) {
+            home.drawerClick(position)
+            assertEquals(home.getString(title), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title_text).text.toString())
+        }
+        home.drawerClick(11)
+        assertEquals(Intent.ACTION_CHOOSER, home.started()!!.action)
+        home.drawerClick(12)
+        assertEquals("market", home.started()!!.data!!.scheme)
+    }
+
+    @Test
+    fun aRebuiltHomeKeepsTheSelectedTab() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, splash()).setup()
+        settle(10)
+        controller.get().tab(R.id.nav_favorites)
+        controller.recreate()
+        settle(10)
+        val home = controller.get()
+        assertTrue(home.shown() is FavoritesFragment)
+        assertEquals("Favorites", home.supportActionBar!!.title)
+        assertEquals(R.id.nav_favorites, home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     }
 }
