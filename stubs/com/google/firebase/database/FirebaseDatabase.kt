@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database (not served here): the tree is the JSON file that system property
 // stubs.database names, read on first use and written back on every setValue. A value listener hears the
-// node's current value when added and again whenever a write changes it, on the main thread.
+// node's current value when added and again whenever a write changes it, on the main thread; a single-event
+// listener hears it once.
 package com.google.firebase.database
 
 import android.os.Handler
@@ -33,6 +34,11 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, p
         db.listen(path, listener)
         return listener
     }
+
+    fun addListenerForSingleValueEvent(listener: ValueEventListener) = db.listen(path, object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) = db.unlisten(this).let { listener.onDataChange(snapshot) }
+        override fun onCancelled(error: DatabaseError) = db.unlisten(this).let { listener.onCancelled(error) }
+    })
 
     fun removeEventListener(listener: ValueEventListener) = db.unlisten(listener)
 

@@ -88,6 +88,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.remoteConfig
@@ -130,11 +131,13 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
     private lateinit var listRandom: List<Recipe>
     private var bannerHeight = 0
+    private var favoritesOffsetListener: AppBarLayout.OnOffsetChangedListener? = null
 
 
     private lateinit var mAuthListener: FirebaseAuth.AuthStateListener
     private var currentUser : FirebaseUser? = null
     private lateinit var mAuth: FirebaseAuth
+    private var favoritesSync: Pair<DatabaseReference, ValueEventListener>? = null
     private var fromShortcut = false
     private var googleRewardedAd: RewardedAd? = null
     private var lastBackTime: Long = 0
@@ -875,7 +878,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                 appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
             ) {
-                if (appUpdateInfo.clientVersionStalenessDays() == 3) {
+                if ((appUpdateInfo.clientVersionStalenessDays() ?: -1) >= 3) {
                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, requestCode)
                 }
             }
@@ -1402,7 +1405,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
                     override fun onCancelled(databaseError: DatabaseError) {}
                 }
-                favoritesRef.addValueEventListener(listener)
+                favoritesSync = favoritesRef to favoritesRef.addValueEventListener(listener)
             }
         }
     }
@@ -1428,6 +1431,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         val accountFragment = AccountFragment()
 
         binding.bottomNavigation.setOnItemSelectedListener { menuItem ->
+            appBar?.removeOnOffsetChangedListener(favoritesOffsetListener)
             when (menuItem.itemId) {
                 R.id.nav_home -> {
                     val params = binding.toolbarLayout.layoutParams as AppBarLayout.LayoutParams
@@ -1488,7 +1492,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                                 }
                             }
                         }
-                    })
+                    }.also { favoritesOffsetListener = it })
                     appBar!!.setExpanded(true, false)
                     binding.toolbar.title = getString(R.string.favorites)
                     shareShopping.isVisible = false
@@ -1766,11 +1770,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
 
+    lateinit var shareShopping : MenuItem
+
+    var appBar: AppBarLayout? = null
+
     companion object{
-
-        lateinit var shareShopping : MenuItem
-
-        var appBar: AppBarLayout? = null
 
         @JvmStatic
         fun startActivitySafely(context: Context, intent:Intent?){
@@ -1820,6 +1824,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     override fun onStop() {
         super.onStop()
         mAuth.removeAuthStateListener(mAuthListener)
+        favoritesSync?.let { (ref, listener) -> ref.removeEventListener(listener) }
     }
 
     override fun attachBaseContext(newBase: Context?) {

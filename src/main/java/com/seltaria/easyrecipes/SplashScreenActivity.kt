@@ -85,9 +85,7 @@ class SplashScreenActivity : AppCompatActivity() {
         setContentView(R.layout.splash_screen)
 
         val mainLayout = findViewById<ConstraintLayout>(R.id.container_layout)
-        ViewCompat.setOnApplyWindowInsetsListener(mainLayout) { v, insets -> applyTopInsets(v, insets)}
-
-        ViewCompat.setOnApplyWindowInsetsListener(mainLayout) { v, insets -> applyBottomInsets(v, insets)}
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout) { v, insets -> applyBottomInsets(v, applyTopInsets(v, insets))}
 
         readIntentExtras()
         parseDeepLink(intent)
@@ -236,9 +234,9 @@ class SplashScreenActivity : AppCompatActivity() {
             .child("marks")
             .child(AppUtils.format(recipeIndex.toString()))
 
-        // The listener stays attached and fires again on every change to this node, not just once.
+        // The listener hears the node's marks once; a rejected recipe is followed by a read of another node.
         marksRef.keepSynced(true)
-        marksRef.addValueEventListener(recipeMarksListener(
+        marksRef.addListenerForSingleValueEvent(recipeMarksListener(
                 upsTreashold, dsTreshold, this))
     }
 
@@ -277,10 +275,10 @@ class SplashScreenActivity : AppCompatActivity() {
         val toDay =  Calendar.getInstance()
         val savedDay = prefs.getInt(timeKey, 0)
 
-        // Only the day of month is compared, so the same date in the next month does not count as
-        // a new day (saved 5, today 5 → false). The default 0 never matches a real day (1–31), so
-        // a first launch always counts as new.
-        return toDay.get(Calendar.DAY_OF_MONTH) != savedDay
+        // The day is saved as year * 1000 + day of year, so the same date in another month or year
+        // counts as a new day. The default 0 never matches a real day, so a first launch always
+        // counts as new.
+        return toDay.get(Calendar.YEAR) * 1000 + toDay.get(Calendar.DAY_OF_YEAR) != savedDay
     }
 
     ///////////////////////////////
@@ -299,7 +297,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // Saved as soon as the download is started, not when it finishes. Later launches on the
         // same day then reuse this index instead of picking a new one.
         prefs.edit {
-            putInt(timeKey, Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
+            putInt(timeKey, Calendar.getInstance().let { it.get(Calendar.YEAR) * 1000 + it.get(Calendar.DAY_OF_YEAR) })
             putInt(recipeKey, recipeIndex)
         }
     }

@@ -13,6 +13,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import model.Recipe
@@ -94,7 +95,7 @@ class HomeTest : AppTest() {
     fun shoppingTabAddsRemovesAndSharesItems() {
         val home = home()
         home.tab(R.id.nav_shopping)
-        assertTrue(HomeActivity.shareShopping.isVisible)
+        assertTrue(home.shareShopping.isVisible)
         val input = home.screen().findViewById<EditText>(R.id.input)
         for (item in listOf("milk", " ", "eggs", "flour")) {
             input.setText(item)
@@ -106,7 +107,7 @@ class HomeTest : AppTest() {
         val share = home.started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("milk\nflour", share.getStringExtra(Intent.EXTRA_TEXT))
         home.tab(R.id.nav_home)
-        assertFalse(HomeActivity.shareShopping.isVisible)
+        assertFalse(home.shareShopping.isVisible)
     }
 
     @Test
@@ -127,6 +128,23 @@ class HomeTest : AppTest() {
         assertEquals(SendRecipeActivity::class.java.name, home.started()!!.component!!.className)
         home.screen().findViewById<Button>(R.id.account_button).performClick()
         assertEquals(AccountActivity::class.java.name, home.started()!!.component!!.className)
+    }
+
+    @Test
+    fun aSignedInHomeSyncsTheServerFavoritesOnlyWhileItIsStarted() {
+        val auth = FirebaseAuth.getInstance()
+        auth.signInWithEmailAndPassword("cook@mail.example", "secret")
+        val favorites = FirebaseDatabase.getInstance().reference.child("Favorites").child(auth.currentUser!!.uid)
+        val saved = app.getSharedPreferences("myfavoritesnew", Context.MODE_PRIVATE)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, splash()).setup()
+        controller.pause().stop().restart().resume() // a recipe opened and closed again
+        favorites.child("500002").setValue(true)
+        settle(4)
+        assertEquals("500002", saved.getString("numbers", null))
+        controller.pause().stop().destroy()
+        favorites.child("500004").setValue(true)
+        settle(4)
+        assertEquals("500002", saved.getString("numbers", null))
     }
 
     @Test

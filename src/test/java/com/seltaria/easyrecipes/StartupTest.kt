@@ -24,7 +24,7 @@ import java.util.Calendar
 class StartupTest : AppTest() {
     private val dayPrefs get() = app.getSharedPreferences("dayrecipe", Context.MODE_PRIVATE)
     private val localFile get() = File(app.filesDir, "recipes_en.json")
-    private val today get() = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+    private val today get() = Calendar.getInstance().let { it.get(Calendar.YEAR) * 1000 + it.get(Calendar.DAY_OF_YEAR) }
 
     @Suppress("DEPRECATION")
     private fun Intent.recipe() = getParcelableExtra<Recipe>("recipe")!!
