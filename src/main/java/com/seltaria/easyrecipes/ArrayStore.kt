@@ -4,7 +4,7 @@ import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.remoteConfig
 import com.seltaria.easyrecipes.data.local.RecipeDatabase
 
-/** The app's one static store: one field per value, read under both of the names the screens use. */
+/** The app's one static store: one field per value, shared by the screens. */
 object ArrayStore {
     /** A positive scale replaces the system font scale. */
     @JvmField var fontScale = 0f
@@ -17,13 +17,5 @@ object ArrayStore {
 
     val hasRecipes: Boolean get() = recipeCount > 0
 
-    fun getFontScale() = fontScale
-    fun setFontScale(scale: Float) { fontScale = scale }
-    fun getLanguage() = languageCode
-    fun setLanguage(language: String) { languageCode = language }
-    fun getDatabase() = database
-    fun setDatabase(db: RecipeDatabase?) { database = db }
-    fun isNoAds() = noAds
-    fun setNoAds(value: Boolean) { noAds = value }
     fun isExtendedMenu() = Firebase.remoteConfig.getBoolean("isExtendedMenu")
 }

@@ -249,7 +249,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             "premium",
             Context.MODE_PRIVATE
         ).edit { putString("numbers", "1") }
-        ArrayStore.setNoAds(true)
+        ArrayStore.noAds = true
         maxBannerAd?.apply {
             visibility = View.GONE
             destroy()
@@ -344,7 +344,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             TimeUnit.DAYS.toMillis(0)
         }
         val editor = prefs.edit()
-        if (starts >= 5 && elapsed >= TimeUnit.DAYS.toMillis(6) && !ArrayStore.isNoAds()) {
+        if (starts >= 5 && elapsed >= TimeUnit.DAYS.toMillis(6) && !ArrayStore.noAds) {
             editor.putString("days", System.currentTimeMillis().toString())
             editor.apply()
             editor.putInt("starts", 0)
@@ -521,7 +521,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     prefs.edit {
                         putString("numbers", now.toString())
                     }
-                    ArrayStore.setNoAds(true)
+                    ArrayStore.noAds = true
                     maxBannerAd?.apply {
                         visibility = View.GONE
                         destroy()
@@ -542,7 +542,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             prefs.edit {
                 putString("numbers", now.toString())
             }
-            ArrayStore.setNoAds(true)
+            ArrayStore.noAds = true
             maxBannerAd?.apply {
                 visibility = View.GONE
             }
@@ -565,9 +565,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         builder.setCancelable(true)
         val dialog = builder.create()
 
-        if (ArrayStore.getFontScale() >= 1.0f){
-            binding.seekBar.progress = ((ArrayStore.getFontScale() - 1) * 10 + 1).roundToInt()
-        }else if (ArrayStore.getFontScale() <= 0.0f){
+        if (ArrayStore.fontScale >= 1.0f){
+            binding.seekBar.progress = ((ArrayStore.fontScale - 1) * 10 + 1).roundToInt()
+        }else if (ArrayStore.fontScale <= 0.0f){
             binding.seekBar.progress = 1
         }else
             binding.seekBar.progress = 0
@@ -592,7 +592,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             prefs.edit {
                 putFloat("fontScale", x)
             }
-            ArrayStore.setFontScale(x)
+            ArrayStore.fontScale = x
             dialog.dismiss()
             recreate()
         }
@@ -649,7 +649,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         drawerItem(R.string.our_apps, 11, R.drawable.ic_drawer_apps, list, typeface),
         drawerItem(R.string.contact_us, 12, R.drawable.ic_drawer_contact, list, typeface),
     )
-    if (ArrayStore.getLanguage() == "ru" || ArrayStore.getLanguage()== "kk" || ArrayStore.getLanguage()== "az" || ArrayStore.getLanguage()== "be" || ArrayStore.getLanguage()== "ka" || ArrayStore.getLanguage() == "ky" || ArrayStore.getLanguage() == "hy") {
+    if (ArrayStore.languageCode == "ru" || ArrayStore.languageCode== "kk" || ArrayStore.languageCode== "az" || ArrayStore.languageCode== "be" || ArrayStore.languageCode== "ka" || ArrayStore.languageCode == "ky" || ArrayStore.languageCode == "hy") {
         val footerBinding = ViewFooterBinding.inflate(layoutInflater)
         val footerView = footerBinding.root
         footerBinding.telegramButton.setOnClickListener {
@@ -936,7 +936,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     getSharedPreferences("premium", 0).edit {
                         putString("numbers", "")
                     }
-                    ArrayStore.setNoAds(false)
+                    ArrayStore.noAds = false
                 }
             }
         }
@@ -971,7 +971,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         editor.apply()
         val locales = LocaleListCompat.forLanguageTags(language)
         AppCompatDelegate.setApplicationLocales(locales)
-        ArrayStore.setLanguage(language)
+        ArrayStore.languageCode = language
         val intent = Intent(this, SplashScreenActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivitySafely(this, intent)
@@ -1004,7 +1004,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         binding.firstOption.text = getString(R.string.english)
         binding.secondOption.text = getString(R.string.russian)
         binding.thirdOption.text = getString(R.string.ukrainian)
-        when (ArrayStore.getLanguage()) {
+        when (ArrayStore.languageCode) {
             "uk" -> binding.thirdOption.isChecked = true
             "ru", "kk", "az", "be", "ka", "ky", "hy" -> binding.secondOption.isChecked = true
             else -> binding.firstOption.isChecked = true
@@ -1322,7 +1322,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 drawerItem(R.string.our_apps, 11, R.drawable.ic_drawer_apps, list, typeface),
                 drawerItem(R.string.contact_us, 12, R.drawable.ic_drawer_contact, list, typeface),
             )
-            if (ArrayStore.getLanguage() == "ru" || ArrayStore.getLanguage() == "kk" || ArrayStore.getLanguage() == "az" || ArrayStore.getLanguage()== "be" || ArrayStore.getLanguage()== "ka" || ArrayStore.getLanguage()== "ky" || ArrayStore.getLanguage() == "hy") {
+            if (ArrayStore.languageCode == "ru" || ArrayStore.languageCode == "kk" || ArrayStore.languageCode == "az" || ArrayStore.languageCode== "be" || ArrayStore.languageCode== "ka" || ArrayStore.languageCode== "ky" || ArrayStore.languageCode == "hy") {
                 val footerBinding = ViewFooterBinding.inflate(layoutInflater)
                 val footerView = footerBinding.root
                 footerBinding.telegramButton.setOnClickListener {
@@ -1553,7 +1553,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         }
 
         if(numRecipe.isNotEmpty()){
-            if(listOf("ru", "uk", "kk", "az", "be", "ka", "ky", "hy").contains(ArrayStore.getLanguage())){
+            if(listOf("ru", "uk", "kk", "az", "be", "ka", "ky", "hy").contains(ArrayStore.languageCode)){
                 numRecipe = numRecipe.replaceRange(0, 1, "0").toString()
             }else{
                 numRecipe = numRecipe.replaceRange(0, 1, "5").toString()
@@ -1584,7 +1584,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         binding.contentLayout.removeView(maxBannerAd)
         adView = null
         maxBannerAd = null
-        if (ArrayStore.isNoAds()) {
+        if (ArrayStore.noAds) {
             return
         }
         val view = AdView(this)
@@ -1701,7 +1701,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 launchPurchase(productId)
                 dialog.dismiss()
             } else {
-                if (!ArrayStore.isNoAds()) {
+                if (!ArrayStore.noAds) {
                     loadRewardedAd()
                 } else {
                     showSnackbar(getText(R.string.ads_already_disabled) as String)
@@ -1814,8 +1814,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     override fun onStart() {
         super.onStart()
 
-        if (ArrayStore.getDatabase() == null) {
-            ArrayStore.setDatabase(RecipeDatabase.getInstance(this))
+        if (ArrayStore.database == null) {
+            ArrayStore.database = RecipeDatabase.getInstance(this)
         }
         mAuth.addAuthStateListener(mAuthListener)
 
@@ -1828,10 +1828,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        if (ArrayStore.getFontScale() > 0){
+        if (ArrayStore.fontScale > 0){
         val configuration = newBase?.resources?.configuration
             if (configuration != null) {
-                configuration.fontScale = ArrayStore.getFontScale()
+                configuration.fontScale = ArrayStore.fontScale
                 val modifiedContext = newBase!!.createConfigurationContext(configuration)
                 super.attachBaseContext(modifiedContext)
             } else {

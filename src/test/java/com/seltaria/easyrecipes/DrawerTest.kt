@@ -61,7 +61,7 @@ class DrawerTest : AppTest() {
         option(R.id.second_option).isChecked = true
         ok()
         assertEquals("ru", AppCompatDelegate.getApplicationLocales().toLanguageTags())
-        assertEquals("ru", ArrayStore.getLanguage())
+        assertEquals("ru", ArrayStore.languageCode)
         assertTrue(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("needsToReloarDatabese", false))
         assertEquals(SplashScreenActivity::class.java.name, home.started()!!.component!!.className)
         assertTrue(home.isFinishing)
@@ -106,7 +106,7 @@ class DrawerTest : AppTest() {
         assertEquals(View.GONE, option(R.id.purchase_option).visibility)
         assertTrue(option(R.id.reward_option).isChecked)
         ok()
-        assertTrue(ArrayStore.isNoAds())
+        assertTrue(ArrayStore.noAds)
         assertEquals(View.GONE, banner.visibility)
         assertTrue(home.says(R.string.ads_disabled))
         home.drawerClick(2)
