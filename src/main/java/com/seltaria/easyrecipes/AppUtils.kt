@@ -23,6 +23,4 @@ object Analytics {
     fun log(event: String, category: String, name: String) {
         Log.i("Analytics", "$event [$category] $name")
     }
-
-    fun isOnline(context: Context) = AppUtils.isOnline(context)
 }

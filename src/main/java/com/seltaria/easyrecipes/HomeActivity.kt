@@ -693,7 +693,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         position: Int
     ): Boolean {
         when (position) {
-            0 -> if (Analytics.isOnline(context!!)) {
+            0 -> if (AppUtils.isOnline(context!!)) {
                 if (currentUser != null) {
                     sendNewRecipe()
                 } else {
@@ -708,7 +708,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 appBar!!.setExpanded(false, false)
             }
 
-            2 -> if (Analytics.isOnline(context!!)) {
+            2 -> if (AppUtils.isOnline(context!!)) {
                 showPremiumDialog()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -720,11 +720,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             6 -> openNotificationSettings()
 
-            8 -> if (Analytics.isOnline(context!!)) {
+            8 -> if (AppUtils.isOnline(context!!)) {
                 shareApp()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
-            9 -> if (Analytics.isOnline(context!!)) {
+            9 -> if (AppUtils.isOnline(context!!)) {
                 try {
                     startActivitySafely(this, Intent(
                         Intent.ACTION_VIEW,
@@ -738,7 +738,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 }
             } else showSnackbar(getText(R.string.no_inter) as String)
 
-            11 -> if (Analytics.isOnline(context!!)) {
+            11 -> if (AppUtils.isOnline(context!!)) {
                 try {
                     startActivitySafely(this, Intent(
                         Intent.ACTION_VIEW,
@@ -753,7 +753,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 Analytics.log("all_our_apps", "app", "all_our_apps")
             } else showSnackbar(getText(R.string.no_inter) as String)
 
-            12 -> if (Analytics.isOnline(context!!)) {
+            12 -> if (AppUtils.isOnline(context!!)) {
                 contactUs()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -1181,7 +1181,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     appBar!!.setExpanded(false, false)
                 }
 
-                7 -> if (Analytics.isOnline(context!!)) {
+                7 -> if (AppUtils.isOnline(context!!)) {
                     showPremiumDialog()
                 } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -1189,11 +1189,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
                 9 -> showLanguageDialog()
 
-                11 -> if (Analytics.isOnline(context!!)) {
+                11 -> if (AppUtils.isOnline(context!!)) {
                     shareApp()
                 } else showSnackbar(getText(R.string.no_inter) as String)
 
-                12 -> if (Analytics.isOnline(context!!)) {
+                12 -> if (AppUtils.isOnline(context!!)) {
                     try {
                         startActivitySafely(this, Intent(
                             Intent.ACTION_VIEW,
@@ -1225,7 +1225,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         pos: Int
     ): Boolean {
         when (pos) {
-            0 -> if (Analytics.isOnline(context!!)) {
+            0 -> if (AppUtils.isOnline(context!!)) {
                 if (currentUser != null) {
                     sendNewRecipe()
                 } else {
@@ -1242,7 +1242,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             2 -> startActivitySafely(this, Intent(this, MenuActivity::class.java))
 
-            3 -> if(Analytics.isOnline(context!!)) {
+            3 -> if(AppUtils.isOnline(context!!)) {
                 showPremiumDialog()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -1254,9 +1254,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             7 -> openNotificationSettings()
 
-            9 -> if(Analytics.isOnline(context!!)){shareApp()}else showSnackbar(getText(R.string.no_inter) as String)
+            9 -> if(AppUtils.isOnline(context!!)){shareApp()}else showSnackbar(getText(R.string.no_inter) as String)
 
-            10 -> if(Analytics.isOnline(context!!)){
+            10 -> if(AppUtils.isOnline(context!!)){
                 try {
                     startActivitySafely(this, Intent(
                         Intent.ACTION_VIEW,
@@ -1270,7 +1270,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 }
             }else showSnackbar(getText(R.string.no_inter) as String)
 
-            12 -> if (Analytics.isOnline(context!!)) {
+            12 -> if (AppUtils.isOnline(context!!)) {
                 try {
                     startActivitySafely(this, Intent(
                         Intent.ACTION_VIEW,
@@ -1285,7 +1285,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 Analytics.log("all_our_apps", "app", "all_our_apps")
             } else showSnackbar(getText(R.string.no_inter) as String)
 
-            13 -> if (Analytics.isOnline(context!!)) {
+            13 -> if (AppUtils.isOnline(context!!)) {
                 contactUs()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
