@@ -150,7 +150,6 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private lateinit var rewardedAd: MaxRewardedAd
     private var retryCount = 0.0
     private val productId: String by lazy { "no_ads_app" }
-    private var context: Context? = this
     private val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
     private lateinit var billingClient: BillingClient
@@ -379,7 +378,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun showNotificationDialog() {
-        val builder = MaterialAlertDialogBuilder(context!!)
+        val builder = MaterialAlertDialogBuilder(this)
         val binding = DialogNotificationBinding.inflate(layoutInflater)
         val view = binding.root
         builder.setView(view)
@@ -397,7 +396,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             }
         }
 
-        if (isActivityUsable(context)) {
+        if (isActivityUsable(this)) {
             dialog.show()
             Analytics.log(
                 "openNotificationDialog",
@@ -450,7 +449,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun showPayDialog() {
-        val builder = MaterialAlertDialogBuilder(context!!)
+        val builder = MaterialAlertDialogBuilder(this)
         val binding = DialogPayBinding.inflate(layoutInflater)
         val view = binding.root
         builder.setView(view)
@@ -467,7 +466,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             launchPurchase(productId)
         }
 
-        if (isActivityUsable(context)) {
+        if (isActivityUsable(this)) {
             dialog.show()
             Analytics.log("openPayDialog", "openPayDialog", "openPayDialog")
         }
@@ -558,7 +557,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun showFontScaleDialog() {
-        val builder = MaterialAlertDialogBuilder(context!!)
+        val builder = MaterialAlertDialogBuilder(this)
         val binding = DialogFontScaleBinding.inflate(layoutInflater)
         val view = binding.root
         builder.setView(view)
@@ -624,10 +623,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
 
   private fun setupDrawerItemsAlt() {
-    val typeface = ResourcesCompat.getFont(context!!, R.font.main_font)
-    val list = ColorStateList.valueOf(context!!.getColor(R.color.drawer_icon))
+    val typeface = ResourcesCompat.getFont(this, R.font.main_font)
+    val list = ColorStateList.valueOf(getColor(R.color.drawer_icon))
 
-    binding.slider.setBackgroundColor(ContextCompat.getColor(context!!, R.color.drawer_background))
+    binding.slider.setBackgroundColor(ContextCompat.getColor(this, R.color.drawer_background))
     binding.slider.isVerticalScrollBarEnabled = false
 
     binding.slider.tintStatusBar = false
@@ -693,7 +692,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         position: Int
     ): Boolean {
         when (position) {
-            0 -> if (AppUtils.isOnline(context!!)) {
+            0 -> if (AppUtils.isOnline(this)) {
                 if (currentUser != null) {
                     sendNewRecipe()
                 } else {
@@ -708,7 +707,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 appBar!!.setExpanded(false, false)
             }
 
-            2 -> if (AppUtils.isOnline(context!!)) {
+            2 -> if (AppUtils.isOnline(this)) {
                 showPremiumDialog()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -720,11 +719,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             6 -> openNotificationSettings()
 
-            8 -> if (AppUtils.isOnline(context!!)) {
+            8 -> if (AppUtils.isOnline(this)) {
                 shareApp()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
-            9 -> if (AppUtils.isOnline(context!!)) {
+            9 -> if (AppUtils.isOnline(this)) {
                 try {
                     startActivitySafely(this, Intent(
                         Intent.ACTION_VIEW,
@@ -738,7 +737,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 }
             } else showSnackbar(getText(R.string.no_inter) as String)
 
-            11 -> if (AppUtils.isOnline(context!!)) {
+            11 -> if (AppUtils.isOnline(this)) {
                 try {
                     startActivitySafely(this, Intent(
                         Intent.ACTION_VIEW,
@@ -753,7 +752,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 Analytics.log("all_our_apps", "app", "all_our_apps")
             } else showSnackbar(getText(R.string.no_inter) as String)
 
-            12 -> if (AppUtils.isOnline(context!!)) {
+            12 -> if (AppUtils.isOnline(this)) {
                 contactUs()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -870,7 +869,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         handleOpenRecipeIntent(intent)
 
-        val appUpdateManager = AppUpdateManagerFactory.create(context!!)
+        val appUpdateManager = AppUpdateManagerFactory.create(this)
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         val requestCode = 0
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
@@ -949,7 +948,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             iconRes = icon
             isIconTinted = true
             iconColor = list
-            selectedColorInt = ContextCompat.getColor(this@HomeActivity.context!!, R.color.drawer_selected)
+            selectedColorInt = ContextCompat.getColor(this@HomeActivity, R.color.drawer_selected)
             isSelectable = false
             this.typeface = typeface
         }
@@ -992,7 +991,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun showLanguageDialog() {
-        val builder = MaterialAlertDialogBuilder(context!!)
+        val builder = MaterialAlertDialogBuilder(this)
         val binding = DialogRadioBinding.inflate(layoutInflater)
         val view = binding.root
 
@@ -1038,7 +1037,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun showThemeDialog() {
-        val builder = MaterialAlertDialogBuilder(context!!)
+        val builder = MaterialAlertDialogBuilder(this)
         val binding = DialogRadioBinding.inflate(layoutInflater)
         val view = binding.root
 
@@ -1110,10 +1109,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         val shoppingFragment = ShoppingFragment()
         val accountFragment = AccountFragment()
 
-        val typeface = ResourcesCompat.getFont(context!!, R.font.main_font)
-        val list = ColorStateList.valueOf(context!!.getColor(R.color.drawer_icon))
+        val typeface = ResourcesCompat.getFont(this, R.font.main_font)
+        val list = ColorStateList.valueOf(getColor(R.color.drawer_icon))
 
-        binding.slider.setBackgroundColor(ContextCompat.getColor(context!!, R.color.drawer_background))
+        binding.slider.setBackgroundColor(ContextCompat.getColor(this, R.color.drawer_background))
         binding.bottomNavigation.visibility = View.GONE
 
         val itemAdapter = binding.slider.itemAdapter
@@ -1181,7 +1180,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     appBar!!.setExpanded(false, false)
                 }
 
-                7 -> if (AppUtils.isOnline(context!!)) {
+                7 -> if (AppUtils.isOnline(this)) {
                     showPremiumDialog()
                 } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -1189,11 +1188,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
                 9 -> showLanguageDialog()
 
-                11 -> if (AppUtils.isOnline(context!!)) {
+                11 -> if (AppUtils.isOnline(this)) {
                     shareApp()
                 } else showSnackbar(getText(R.string.no_inter) as String)
 
-                12 -> if (AppUtils.isOnline(context!!)) {
+                12 -> if (AppUtils.isOnline(this)) {
                     try {
                         startActivitySafely(this, Intent(
                             Intent.ACTION_VIEW,
@@ -1225,7 +1224,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         pos: Int
     ): Boolean {
         when (pos) {
-            0 -> if (AppUtils.isOnline(context!!)) {
+            0 -> if (AppUtils.isOnline(this)) {
                 if (currentUser != null) {
                     sendNewRecipe()
                 } else {
@@ -1242,7 +1241,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             2 -> startActivitySafely(this, Intent(this, MenuActivity::class.java))
 
-            3 -> if(AppUtils.isOnline(context!!)) {
+            3 -> if(AppUtils.isOnline(this)) {
                 showPremiumDialog()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -1254,9 +1253,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             7 -> openNotificationSettings()
 
-            9 -> if(AppUtils.isOnline(context!!)){shareApp()}else showSnackbar(getText(R.string.no_inter) as String)
+            9 -> if(AppUtils.isOnline(this)){shareApp()}else showSnackbar(getText(R.string.no_inter) as String)
 
-            10 -> if(AppUtils.isOnline(context!!)){
+            10 -> if(AppUtils.isOnline(this)){
                 try {
                     startActivitySafely(this, Intent(
                         Intent.ACTION_VIEW,
@@ -1270,7 +1269,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 }
             }else showSnackbar(getText(R.string.no_inter) as String)
 
-            12 -> if (AppUtils.isOnline(context!!)) {
+            12 -> if (AppUtils.isOnline(this)) {
                 try {
                     startActivitySafely(this, Intent(
                         Intent.ACTION_VIEW,
@@ -1285,7 +1284,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 Analytics.log("all_our_apps", "app", "all_our_apps")
             } else showSnackbar(getText(R.string.no_inter) as String)
 
-            13 -> if (AppUtils.isOnline(context!!)) {
+            13 -> if (AppUtils.isOnline(this)) {
                 contactUs()
             } else showSnackbar(getText(R.string.no_inter) as String)
 
@@ -1295,10 +1294,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun setupDrawerItems() {
-        val typeface = ResourcesCompat.getFont(context!!, R.font.main_font)
+        val typeface = ResourcesCompat.getFont(this, R.font.main_font)
 
-        val list = ColorStateList.valueOf(context!!.getColor(R.color.drawer_icon))
-        binding.slider.setBackgroundColor(ContextCompat.getColor(context!!, R.color.drawer_background))
+        val list = ColorStateList.valueOf(getColor(R.color.drawer_icon))
+        binding.slider.setBackgroundColor(ContextCompat.getColor(this, R.color.drawer_background))
         binding.slider.isVerticalScrollBarEnabled = false
         binding.slider.tintStatusBar = false
         binding.slider.tintNavigationBar = false
@@ -1609,21 +1608,21 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             }
 
             override fun onAdLoaded() {
-                bannerHeight = adView!!.adSize!!.getHeightInPixels(context!!)
+                bannerHeight = adView!!.adSize!!.getHeightInPixels(this@HomeActivity)
                 placeBannerView(adView!!, bannerHeight)
             }
         }
     }
 
     private fun loadMaxBanner() {
-        val view = MaxAdView(getString(R.string.max_banner_id), context)
+        val view = MaxAdView(getString(R.string.max_banner_id), this)
         view.id = View.generateViewId()
         view.setExtraParameter("adaptive_banner", "true")
-        view.setBackgroundColor(ContextCompat.getColor(context!!, R.color.background))
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.background))
         view.visibility = View.GONE
         maxBannerAd = view
         val height = MaxAdFormat.BANNER.getAdaptiveSize(this).height
-        val heightPx = AppLovinSdkUtils.dpToPx(context, height)
+        val heightPx = AppLovinSdkUtils.dpToPx(this, height)
         maxBannerAd?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx)
         binding.contentLayout.addView(maxBannerAd)
         val set = ConstraintSet()
@@ -1680,7 +1679,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun showPremiumDialog() {
-        val builder = MaterialAlertDialogBuilder(context!!)
+        val builder = MaterialAlertDialogBuilder(this)
         val binding = DialogPremiumBinding.inflate(layoutInflater)
         val view = binding.root
         builder.setView(view)
@@ -1757,7 +1756,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun startInAppReview() {
-        val manager = ReviewManagerFactory.create(context!!)
+        val manager = ReviewManagerFactory.create(this)
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener { task ->
             if (task.isSuccessful) {
