@@ -169,8 +169,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             .build()
 
         billingClient.startConnection(object : BillingClientStateListener {
-            override fun onBillingSetupFinished(p0: BillingResult) {
-                if (p0.responseCode == BillingClient.BillingResponseCode.OK) {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     // Соединение с Billing успешно установлено.
                 queryProductDetails()
                 queryPurchases()
@@ -476,14 +476,14 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         val sendIntent = Intent(Intent.ACTION_SEND)
         sendIntent.type = "text/plain"
-        val one = getText(R.string.share_description).toString() + "\n\n"
+        val description = getText(R.string.share_description).toString() + "\n\n"
         sendIntent.putExtra(
             Intent.EXTRA_TEXT,
-            "${one}http://play.google.com/store/apps/details?id=$packageName"
+            "${description}http://play.google.com/store/apps/details?id=$packageName"
         )
         sendIntent.putExtra(
             Intent.EXTRA_HTML_TEXT,
-            Html.fromHtml("<p><b>$one</b></p><a> http://play.google.com/store/apps/details?id=$packageName</a>")
+            Html.fromHtml("<p><b>$description</b></p><a> http://play.google.com/store/apps/details?id=$packageName</a>")
         )
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getText(R.string.recommend))
         try {
@@ -572,7 +572,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             binding.seekBar.progress = 0
 
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(seekBar: SeekBar?, num: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 Analytics.log("openFontDialog", "openFontDialog", "openFontDialog")
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -586,12 +586,12 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
         binding.okButton.setOnClickListener { v ->
             val progress = binding.seekBar.progress
-            val x = (progress - 1) / 10f + 1f
+            val scale = (progress - 1) / 10f + 1f
             val prefs = getSharedPreferences("AppPreferences", MODE_PRIVATE)
             prefs.edit {
-                putFloat("fontScale", x)
+                putFloat("fontScale", scale)
             }
-            ArrayStore.fontScale = x
+            ArrayStore.fontScale = scale
             dialog.dismiss()
             recreate()
         }
@@ -622,9 +622,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
 
-  private fun setupDrawerItemsAlt() {
+  private fun setupBasicDrawerItems() {
     val typeface = ResourcesCompat.getFont(this, R.font.main_font)
-    val list = ColorStateList.valueOf(getColor(R.color.drawer_icon))
+    val iconColors = ColorStateList.valueOf(getColor(R.color.drawer_icon))
 
     binding.slider.setBackgroundColor(ContextCompat.getColor(this, R.color.drawer_background))
     binding.slider.isVerticalScrollBarEnabled = false
@@ -634,19 +634,19 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     val itemAdapter = binding.slider.itemAdapter
 
     itemAdapter.add(
-        drawerItem(R.string.send_recipe, 1, R.drawable.ic_drawer_send, list, typeface),
-        drawerItem(R.string.all_recipes, 2, R.drawable.ic_drawer_categories, list, typeface),
-        drawerItem(R.string.text_to_remove, 4, R.drawable.ic_drawerp, list, typeface),
-        drawerItem(R.string.theme, 5, R.drawable.ic_drawer_theme, list, typeface),
-        drawerItem(R.string.which_language, 6, R.drawable.ic_drawerlanguage, list, typeface),
-        drawerItem(R.string.font_size, 7, R.drawable.ic_drawer_font, list, typeface),
-        drawerItem(R.string.notifications, 8, R.drawable.ic_drawer_notifications, list, typeface),
+        drawerItem(R.string.send_recipe, 1, R.drawable.ic_drawer_send, iconColors, typeface),
+        drawerItem(R.string.all_recipes, 2, R.drawable.ic_drawer_categories, iconColors, typeface),
+        drawerItem(R.string.text_to_remove, 4, R.drawable.ic_drawerp, iconColors, typeface),
+        drawerItem(R.string.theme, 5, R.drawable.ic_drawer_theme, iconColors, typeface),
+        drawerItem(R.string.which_language, 6, R.drawable.ic_drawerlanguage, iconColors, typeface),
+        drawerItem(R.string.font_size, 7, R.drawable.ic_drawer_font, iconColors, typeface),
+        drawerItem(R.string.notifications, 8, R.drawable.ic_drawer_notifications, iconColors, typeface),
         DividerDrawerItem(),
-        drawerItem(R.string.invite, 9, R.drawable.ic_drawerinvite, list, typeface),
-        drawerItem(R.string.rate, 10, R.drawable.ic_drawerr, list, typeface),
+        drawerItem(R.string.invite, 9, R.drawable.ic_drawerinvite, iconColors, typeface),
+        drawerItem(R.string.rate, 10, R.drawable.ic_drawerr, iconColors, typeface),
         DividerDrawerItem(),
-        drawerItem(R.string.our_apps, 11, R.drawable.ic_drawer_apps, list, typeface),
-        drawerItem(R.string.contact_us, 12, R.drawable.ic_drawer_contact, list, typeface),
+        drawerItem(R.string.our_apps, 11, R.drawable.ic_drawer_apps, iconColors, typeface),
+        drawerItem(R.string.contact_us, 12, R.drawable.ic_drawer_contact, iconColors, typeface),
     )
     if (ArrayStore.languageCode == "ru" || ArrayStore.languageCode== "kk" || ArrayStore.languageCode== "az" || ArrayStore.languageCode== "be" || ArrayStore.languageCode== "ka" || ArrayStore.languageCode == "ky" || ArrayStore.languageCode == "hy") {
         val footerBinding = ViewFooterBinding.inflate(layoutInflater)
@@ -680,13 +680,13 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
         binding.slider.onDrawerItemClickListener = { view, item, position ->
-            onDrawerItemSelectedOther(view, item, position)
+            onBasicDrawerItemSelected(view, item, position)
         }
 
     binding.slider.setSelection(-1L)
     }
 
-    private fun onDrawerItemSelectedOther(
+    private fun onBasicDrawerItemSelected(
         view: View?,
         item: IDrawerItem<*>,
         position: Int
@@ -848,8 +848,8 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             setupDrawer()
         }else
             if(ArrayStore.isExtendedMenu())
-                setupDrawerItems()
-            else setupDrawerItemsAlt()
+                setupExtendedDrawerItems()
+            else setupBasicDrawerItems()
 
 
         binding.toolbar.setNavigationOnClickListener {
@@ -941,26 +941,26 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         }
 
 
-    private fun drawerItem(name: Int, identifier: Long, icon: Int, list: ColorStateList, typeface: Typeface?): PrimaryDrawerItem {
+    private fun drawerItem(name: Int, identifier: Long, icon: Int, iconColors: ColorStateList, typeface: Typeface?): PrimaryDrawerItem {
         return PrimaryDrawerItem().apply {
             nameRes = name
             this.identifier = identifier
             iconRes = icon
             isIconTinted = true
-            iconColor = list
+            iconColor = iconColors
             selectedColorInt = ContextCompat.getColor(this@HomeActivity, R.color.drawer_selected)
             isSelectable = false
             this.typeface = typeface
         }
     }
 
-    private fun setDarkTheme(num: Int) {
+    private fun setDarkTheme(mode: Int) {
         if (!supportFragmentManager.isStateSaved)
             supportFragmentManager.popBackStack(0, 0)
-        AppCompatDelegate.setDefaultNightMode(num)
+        AppCompatDelegate.setDefaultNightMode(mode)
         val prefs = getSharedPreferences("dark_theme", MODE_PRIVATE)
         val editor = prefs.edit()
-        editor.putInt("mode", num)
+        editor.putInt("mode", mode)
         editor.apply()
     }
 
@@ -977,9 +977,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         finish()
     }
 
-    fun openCategory(num: Int) {
+    fun openCategory(category: Int) {
         val intent = Intent(this, CategoryActivity::class.java)
-        intent.putExtra("num", num)
+        intent.putExtra("num", category)
         startActivitySafely(this, intent)
 
     }
@@ -1110,7 +1110,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         val accountFragment = AccountFragment()
 
         val typeface = ResourcesCompat.getFont(this, R.font.main_font)
-        val list = ColorStateList.valueOf(getColor(R.color.drawer_icon))
+        val iconColors = ColorStateList.valueOf(getColor(R.color.drawer_icon))
 
         binding.slider.setBackgroundColor(ContextCompat.getColor(this, R.color.drawer_background))
         binding.bottomNavigation.visibility = View.GONE
@@ -1119,19 +1119,19 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
 
         itemAdapter.add(
-            drawerItem(R.string.home, 1, R.drawable.ic_drawer_home, list, typeface),
-            drawerItem(R.string.favorites, 2, R.drawable.ic_drawer_favorites, list, typeface),
-            drawerItem(R.string.browse_menu, 3, R.drawable.ic_drawer_browse, list, typeface),
-            drawerItem(R.string.shopping_list, 4, R.drawable.ic_drawer_shopping, list, typeface),
-            drawerItem(R.string.profile, 5, R.drawable.ic_drawer_account, list, typeface),
+            drawerItem(R.string.home, 1, R.drawable.ic_drawer_home, iconColors, typeface),
+            drawerItem(R.string.favorites, 2, R.drawable.ic_drawer_favorites, iconColors, typeface),
+            drawerItem(R.string.browse_menu, 3, R.drawable.ic_drawer_browse, iconColors, typeface),
+            drawerItem(R.string.shopping_list, 4, R.drawable.ic_drawer_shopping, iconColors, typeface),
+            drawerItem(R.string.profile, 5, R.drawable.ic_drawer_account, iconColors, typeface),
             DividerDrawerItem(),
-            drawerItem(R.string.all_recipes, 6, R.drawable.ic_drawer_categories, list, typeface),
-            drawerItem(R.string.text_to_remove, 7, R.drawable.ic_drawerp, list, typeface),
-            drawerItem(R.string.theme, 8, R.drawable.ic_drawer_theme, list, typeface),
-            drawerItem(R.string.which_language, 9, R.drawable.ic_drawerlanguage, list, typeface),
+            drawerItem(R.string.all_recipes, 6, R.drawable.ic_drawer_categories, iconColors, typeface),
+            drawerItem(R.string.text_to_remove, 7, R.drawable.ic_drawerp, iconColors, typeface),
+            drawerItem(R.string.theme, 8, R.drawable.ic_drawer_theme, iconColors, typeface),
+            drawerItem(R.string.which_language, 9, R.drawable.ic_drawerlanguage, iconColors, typeface),
             DividerDrawerItem(),
-            drawerItem(R.string.invite, 10, R.drawable.ic_drawerinvite, list, typeface),
-            drawerItem(R.string.rate, 11, R.drawable.ic_drawerr, list, typeface),
+            drawerItem(R.string.invite, 10, R.drawable.ic_drawerinvite, iconColors, typeface),
+            drawerItem(R.string.rate, 11, R.drawable.ic_drawerr, iconColors, typeface),
         )
 
         binding.slider.onDrawerItemClickListener = { view, item, position ->
@@ -1219,7 +1219,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         fragmentTransaction.replace(binding.fragmentContainer.id, fragment).commit()
     }
 
-    private fun onDrawerItemSelected(
+    private fun onExtendedDrawerItemSelected(
         view: View?, item: IDrawerItem<*>,
         pos: Int
     ): Boolean {
@@ -1293,10 +1293,10 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         return false
     }
 
-    private fun setupDrawerItems() {
+    private fun setupExtendedDrawerItems() {
         val typeface = ResourcesCompat.getFont(this, R.font.main_font)
 
-        val list = ColorStateList.valueOf(getColor(R.color.drawer_icon))
+        val iconColors = ColorStateList.valueOf(getColor(R.color.drawer_icon))
         binding.slider.setBackgroundColor(ContextCompat.getColor(this, R.color.drawer_background))
         binding.slider.isVerticalScrollBarEnabled = false
         binding.slider.tintStatusBar = false
@@ -1306,20 +1306,20 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
 
             itemAdapter.add(
-                drawerItem(R.string.send_recipe, 1, R.drawable.ic_drawer_send, list, typeface),
-                drawerItem(R.string.all_recipes, 2, R.drawable.ic_drawer_categories, list, typeface),
-                drawerItem(R.string.menu, 3, R.drawable.ic_drawer_menu, list, typeface),
-                drawerItem(R.string.text_to_remove, 4, R.drawable.ic_drawerp, list, typeface),
-                drawerItem(R.string.theme, 5, R.drawable.ic_drawer_theme, list, typeface),
-                drawerItem(R.string.which_language, 6, R.drawable.ic_drawerlanguage, list, typeface),
-                drawerItem(R.string.font_size, 7, R.drawable.ic_drawer_font, list, typeface),
-                drawerItem(R.string.notifications, 8, R.drawable.ic_drawer_notifications, list, typeface),
+                drawerItem(R.string.send_recipe, 1, R.drawable.ic_drawer_send, iconColors, typeface),
+                drawerItem(R.string.all_recipes, 2, R.drawable.ic_drawer_categories, iconColors, typeface),
+                drawerItem(R.string.menu, 3, R.drawable.ic_drawer_menu, iconColors, typeface),
+                drawerItem(R.string.text_to_remove, 4, R.drawable.ic_drawerp, iconColors, typeface),
+                drawerItem(R.string.theme, 5, R.drawable.ic_drawer_theme, iconColors, typeface),
+                drawerItem(R.string.which_language, 6, R.drawable.ic_drawerlanguage, iconColors, typeface),
+                drawerItem(R.string.font_size, 7, R.drawable.ic_drawer_font, iconColors, typeface),
+                drawerItem(R.string.notifications, 8, R.drawable.ic_drawer_notifications, iconColors, typeface),
                 DividerDrawerItem(),
-                drawerItem(R.string.invite, 9, R.drawable.ic_drawerinvite, list, typeface),
-                drawerItem(R.string.rate, 10, R.drawable.ic_drawerr, list, typeface),
+                drawerItem(R.string.invite, 9, R.drawable.ic_drawerinvite, iconColors, typeface),
+                drawerItem(R.string.rate, 10, R.drawable.ic_drawerr, iconColors, typeface),
                 DividerDrawerItem(),
-                drawerItem(R.string.our_apps, 11, R.drawable.ic_drawer_apps, list, typeface),
-                drawerItem(R.string.contact_us, 12, R.drawable.ic_drawer_contact, list, typeface),
+                drawerItem(R.string.our_apps, 11, R.drawable.ic_drawer_apps, iconColors, typeface),
+                drawerItem(R.string.contact_us, 12, R.drawable.ic_drawer_contact, iconColors, typeface),
             )
             if (ArrayStore.languageCode == "ru" || ArrayStore.languageCode == "kk" || ArrayStore.languageCode == "az" || ArrayStore.languageCode== "be" || ArrayStore.languageCode== "ka" || ArrayStore.languageCode== "ky" || ArrayStore.languageCode == "hy") {
                 val footerBinding = ViewFooterBinding.inflate(layoutInflater)
@@ -1351,7 +1351,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             }
 
         binding.slider.onDrawerItemClickListener = { view, item, position ->
-                onDrawerItemSelected(view, item, position)
+                onExtendedDrawerItemSelected(view, item, position)
         }
 
         binding.slider.setSelection(-1L)
@@ -1393,12 +1393,12 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 favoritesRef.keepSynced(true)
                 val listener: ValueEventListener = object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        val movieList = HashSet<String>()
+                        val favoriteKeys = HashSet<String>()
                         for (s in dataSnapshot.children) {
-                            movieList.add(s.key!!)
+                            favoriteKeys.add(s.key!!)
                         }
                         val edt = preferences.edit()
-                        edt.putString(myConst, movieList.joinToString(" "))
+                        edt.putString(myConst, favoriteKeys.joinToString(" "))
                         edt.apply()
                     }
 
@@ -1415,9 +1415,9 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         startActivitySafely(this, intent)
     }
 
-    fun openSearch(category: String) {
+    fun openSearch(query: String) {
         val intent = Intent(this, SearchActivity::class.java)
-        intent.putExtra("numCategory", category)
+        intent.putExtra("numCategory", query)
         startActivitySafely(this, intent)
     }
 
@@ -1803,7 +1803,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
     override fun onAdHidden(ad: MaxAd) {}
 
-    override fun onAdLoadFailed(p0: String, p1: MaxError) {
+    override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         retryCount += 1
         val delayMillis = TimeUnit.SECONDS.toMillis(2.0.pow(min(6.0, retryCount)).toLong())
         Handler(Looper.getMainLooper()).postDelayed({ rewardedAd.loadAd() }, delayMillis)

@@ -136,7 +136,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
             triggerPayPrompt()
 
-            checkNofificationSettings()
+            triggerNotificationPrompt()
 
             needsToReloadDatabase = checkNeedDatabaseReload()
 
@@ -177,7 +177,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
     }
 
-    private fun checkNofificationSettings() {
+    private fun triggerNotificationPrompt() {
         // When no count is stored yet, the first value written is 2.
         var starts = 1
         val pref = getSharedPreferences("isAskNotification", MODE_PRIVATE)
@@ -214,8 +214,8 @@ class SplashScreenActivity : AppCompatActivity() {
     ///////////////////////////////
     //CALLED BY triggerStartupDecision
     private fun fetchRecipeMarks() {
-        var upsTreashold = 2
-        var dsTreshold = 4.5
+        var upsThreshold = 2
+        var dsThreshold = 4.5
 
         if ( ArrayStore.languageCode in listOf(
                 "ru", "uk",
@@ -225,8 +225,8 @@ class SplashScreenActivity : AppCompatActivity() {
             )) {
             // Ranges are inclusive: 0..700 gives 701 possible indices and 0..300 gives 301.
             recipeIndex = (0..700).random()
-            upsTreashold = 15
-            dsTreshold = 4.6
+            upsThreshold = 15
+            dsThreshold = 4.6
         } else { recipeIndex = (0..300).random() }
 
         val marksRef = databaseRef.reference
@@ -237,7 +237,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // The listener hears the node's marks once; a rejected recipe is followed by a read of another node.
         marksRef.keepSynced(true)
         marksRef.addListenerForSingleValueEvent(recipeMarksListener(
-                upsTreashold, dsTreshold, this))
+                upsThreshold, dsThreshold, this))
     }
 
     ///////////////////////////////
@@ -272,13 +272,13 @@ class SplashScreenActivity : AppCompatActivity() {
     ///////////////////////////////
     //CALLED BY triggerStartupDecision
     private fun isNewDay(): Boolean {
-        val toDay =  Calendar.getInstance()
+        val today =  Calendar.getInstance()
         val savedDay = prefs.getInt(timeKey, 0)
 
         // The day is saved as year * 1000 + day of year, so the same date in another month or year
         // counts as a new day. The default 0 never matches a real day, so a first launch always
         // counts as new.
-        return toDay.get(Calendar.YEAR) * 1000 + toDay.get(Calendar.DAY_OF_YEAR) != savedDay
+        return today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR) != savedDay
     }
 
     ///////////////////////////////
