@@ -149,7 +149,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private var maxBannerAd: MaxAdView? = null
     private lateinit var rewardedAd: MaxRewardedAd
     private var retryCount = 0.0
-    private val productId: String by lazy { "no_ads_app" }
+    private val productId = "no_ads_app"
     private val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
     private lateinit var billingClient: BillingClient
@@ -234,7 +234,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     }
                 }
                 if (!isRemoveAds) {
-                    getSharedPreferences("premium", 0).edit {
+                    getSharedPreferences("premium", MODE_PRIVATE).edit {
                         putString("numbers", "")
                     }
                 }
@@ -302,7 +302,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun shouldAskNotification(): Boolean {
-        val prefs = getSharedPreferences("isAskNotification", 0)
+        val prefs = getSharedPreferences("isAskNotification", MODE_PRIVATE)
         val starts = if (prefs.contains("starts")) prefs.getInt("starts", 0) else 1
         val elapsed = if (prefs.contains("days")) {
             val days = prefs.getString("days", "")!!
@@ -330,7 +330,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun shouldAskPay(): Boolean {
-        val prefs = getSharedPreferences("isAskPay", 0)
+        val prefs = getSharedPreferences("isAskPay", MODE_PRIVATE)
         val starts = if (prefs.contains("starts")) prefs.getInt("starts", 0) else 0
         val elapsed = if (prefs.contains("days")) {
             val days = prefs.getString("days", "")!!
@@ -354,7 +354,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun shouldAskRate(): Boolean {
-        val prefs = getSharedPreferences("isAskRate", 0)
+        val prefs = getSharedPreferences("isAskRate", MODE_PRIVATE)
         val starts = if (prefs.contains("starts")) prefs.getInt("starts", 0) else 0
         val elapsed = if (prefs.contains("days")) {
             val days = prefs.getString("days", "")!!
@@ -490,7 +490,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
             Analytics.log("share_app", "app", "share_app")
             startActivitySafely(this, Intent.createChooser(sendIntent, getText(R.string.post_to)))
         } catch (anfe: ActivityNotFoundException) {
-            showSnackbar(getText(R.string.activity_is_not_found) as String)
+            showSnackbar(getString(R.string.activity_is_not_found))
         }
     }
 
@@ -613,7 +613,6 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
         if (view.visibility == View.INVISIBLE && fromShortcut) {
             fromShortcut = false
             view.visibility = View.VISIBLE
-            view.visibility = View.VISIBLE
             val set1 = ConstraintSet()
             set1.clone(binding.contentLayout)
             set1.connect(binding.bottomNavigation.id, ConstraintSet.BOTTOM, view.id, ConstraintSet.TOP, 0)
@@ -698,7 +697,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 } else {
                     binding.bottomNavigation.selectedItemId = R.id.nav_account
                 }
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             1 -> {
                 val category = Intent(this, CategoryActivity::class.java)
@@ -709,7 +708,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             2 -> if (AppUtils.isOnline(this)) {
                 showPremiumDialog()
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             3 -> showThemeDialog()
 
@@ -721,7 +720,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             8 -> if (AppUtils.isOnline(this)) {
                 shareApp()
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             9 -> if (AppUtils.isOnline(this)) {
                 try {
@@ -735,7 +734,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                         "http://play.google.com/store/apps/details?id=$packageName".toUri()
                     ))
                 }
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             11 -> if (AppUtils.isOnline(this)) {
                 try {
@@ -750,11 +749,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     ))
                 }
                 Analytics.log("all_our_apps", "app", "all_our_apps")
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             12 -> if (AppUtils.isOnline(this)) {
                 contactUs()
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             else -> {}
         }
@@ -902,7 +901,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                         supportFragmentManager.popBackStack()
                         finish()
                     } else {
-                        showSnackbar(getText(R.string.quit_prompt) as String)
+                        showSnackbar(getString(R.string.quit_prompt))
                     }
                     lastBackTime = System.currentTimeMillis()
                 }
@@ -932,7 +931,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     }
                 }
                 if (!isRemoveAds) {
-                    getSharedPreferences("premium", 0).edit {
+                    getSharedPreferences("premium", MODE_PRIVATE).edit {
                         putString("numbers", "")
                     }
                     ArrayStore.noAds = false
@@ -965,7 +964,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     }
 
     private fun changeLanguage(language: String) {
-        val editor = getSharedPreferences("settings", 0).edit()
+        val editor = getSharedPreferences("settings", MODE_PRIVATE).edit()
         editor.putBoolean("needsToReloarDatabese", true)
         editor.apply()
         val locales = LocaleListCompat.forLanguageTags(language)
@@ -1098,8 +1097,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
     private fun setupDrawer() {
 
-        val bundle: Bundle
-        bundle = Bundle()
+        val bundle = Bundle()
         bundle.putParcelable("recipe", selectedRecipe)
         bundle.putParcelableArrayList("listRandom", ArrayList(listRandom))
         homeFragment!!.setArguments(bundle)
@@ -1182,7 +1180,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
                 7 -> if (AppUtils.isOnline(this)) {
                     showPremiumDialog()
-                } else showSnackbar(getText(R.string.no_inter) as String)
+                } else showSnackbar(getString(R.string.no_inter))
 
                 8 -> showThemeDialog()
 
@@ -1190,7 +1188,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
                 11 -> if (AppUtils.isOnline(this)) {
                     shareApp()
-                } else showSnackbar(getText(R.string.no_inter) as String)
+                } else showSnackbar(getString(R.string.no_inter))
 
                 12 -> if (AppUtils.isOnline(this)) {
                     try {
@@ -1204,7 +1202,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                             "http://play.google.com/store/apps/details?id=$packageName".toUri()
                         ))
                     }
-                } else showSnackbar(getText(R.string.no_inter) as String)
+                } else showSnackbar(getString(R.string.no_inter))
 
                 else -> {}
             }
@@ -1230,7 +1228,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 } else {
                     binding.bottomNavigation.selectedItemId = R.id.nav_account
                 }
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             1 -> {
                 val category = Intent(this, CategoryActivity::class.java)
@@ -1243,7 +1241,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             3 -> if(AppUtils.isOnline(this)) {
                 showPremiumDialog()
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             4 -> showThemeDialog()
 
@@ -1253,7 +1251,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             7 -> openNotificationSettings()
 
-            9 -> if(AppUtils.isOnline(this)){shareApp()}else showSnackbar(getText(R.string.no_inter) as String)
+            9 -> if(AppUtils.isOnline(this)){shareApp()}else showSnackbar(getString(R.string.no_inter))
 
             10 -> if(AppUtils.isOnline(this)){
                 try {
@@ -1267,7 +1265,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                         "http://play.google.com/store/apps/details?id=$packageName".toUri()
                     ))
                 }
-            }else showSnackbar(getText(R.string.no_inter) as String)
+            }else showSnackbar(getString(R.string.no_inter))
 
             12 -> if (AppUtils.isOnline(this)) {
                 try {
@@ -1282,11 +1280,11 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                     ))
                 }
                 Analytics.log("all_our_apps", "app", "all_our_apps")
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             13 -> if (AppUtils.isOnline(this)) {
                 contactUs()
-            } else showSnackbar(getText(R.string.no_inter) as String)
+            } else showSnackbar(getString(R.string.no_inter))
 
             else -> {}
         }
@@ -1384,7 +1382,6 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
     private fun setupAuth() {
         mAuth = FirebaseAuth.getInstance()
         val preferences = getSharedPreferences("myfavoritesnew", MODE_PRIVATE)
-        val myConst = "numbers"
         val reference = FirebaseDatabase.getInstance().reference
         mAuthListener = FirebaseAuth.AuthStateListener { firebaseAuth ->
             currentUser = firebaseAuth.currentUser
@@ -1398,7 +1395,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                             favoriteKeys.add(s.key!!)
                         }
                         val edt = preferences.edit()
-                        edt.putString(myConst, favoriteKeys.joinToString(" "))
+                        edt.putString("numbers", favoriteKeys.joinToString(" "))
                         edt.apply()
                     }
 
@@ -1560,7 +1557,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
 
             var number = Firebase.remoteConfig.getLong("numbersOfRecipesToInterstitial").toInt()
             number--
-            val edit = getSharedPreferences("openstointerstitial", 0).edit()
+            val edit = getSharedPreferences("openstointerstitial", MODE_PRIVATE).edit()
             edit.putInt("numbers", number)
             edit.apply()
             lifecycleScope.launch {
@@ -1703,7 +1700,7 @@ class HomeActivity : AppCompatActivity(), MaxRewardedAdListener {
                 if (!ArrayStore.noAds) {
                     loadRewardedAd()
                 } else {
-                    showSnackbar(getText(R.string.ads_already_disabled) as String)
+                    showSnackbar(getString(R.string.ads_already_disabled))
                 }
                 dialog.dismiss()
             }

@@ -46,7 +46,7 @@ class SplashScreenActivity : AppCompatActivity() {
     private val storageRef: FirebaseStorage by lazy { Firebase.storage }
     private val remoteConfig: FirebaseRemoteConfig by lazy { Firebase.remoteConfig }
     private val handler by lazy { Handler(Looper.getMainLooper()) }
-    private val prefsName by lazy { "dayrecipe" }
+    private val prefsName = "dayrecipe"
     private val prefs by lazy {
         getSharedPreferences(prefsName, MODE_PRIVATE)
     }
@@ -443,7 +443,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     val deepLink = pendingDynamicLinkData.link
 
                     if (deepLink != null && deepLink.lastPathSegment != null &&
-                        deepLink!!.lastPathSegment!!.length >= 12
+                        deepLink.lastPathSegment!!.length >= 12
                     ) {
                         // The length check of at least 12 keeps substring(6, 12) in range. It
                         // takes characters 6–11, e.g. "abcdef123456" → "123456".
