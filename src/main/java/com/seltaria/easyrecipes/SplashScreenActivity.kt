@@ -272,14 +272,14 @@ class SplashScreenActivity : AppCompatActivity() {
     ///////////////////////////////
     //CALLED BY triggerStartupDecision
     private fun isNewDay(): Boolean {
-        val today =  Calendar.getInstance()
         val savedDay = prefs.getInt(timeKey, 0)
 
-        // The day is saved as year * 1000 + day of year, so the same date in another month or year
-        // counts as a new day. The default 0 never matches a real day, so a first launch always
-        // counts as new.
-        return today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR) != savedDay
+        // The default 0 never matches a real day, so a first launch always counts as new.
+        return dayStamp() != savedDay
     }
+
+    // The day as year * 1000 + day of year, so the same date in another month or year is another day.
+    private fun dayStamp() = Calendar.getInstance().let { it.get(Calendar.YEAR) * 1000 + it.get(Calendar.DAY_OF_YEAR) }
 
     ///////////////////////////////
     //CALLED BY triggerStartupDecision
@@ -297,7 +297,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // Saved as soon as the download is started, not when it finishes. Later launches on the
         // same day then reuse this index instead of picking a new one.
         prefs.edit {
-            putInt(timeKey, Calendar.getInstance().let { it.get(Calendar.YEAR) * 1000 + it.get(Calendar.DAY_OF_YEAR) })
+            putInt(timeKey, dayStamp())
             putInt(recipeKey, recipeIndex)
         }
     }
